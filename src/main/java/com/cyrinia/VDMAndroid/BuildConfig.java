@@ -1,0 +1,5 @@
+package com.cyrinia.VDMAndroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
