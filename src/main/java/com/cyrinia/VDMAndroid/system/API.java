@@ -35,7 +35,7 @@ public class API {
 	public final static String VOTE_AGREE = "agree";
 	public final static String VOTE_DESERVED = "deserved";
 	private final static String KEY = "YOUR_API_KEY";
-	private static final String URL = "https://api.betacie.com/";
+	private static final String URL = System.getProperty("vdm.api.url", "https://api.betacie.com/");
 
 	private XMLReader mXMLReader;
 	private final Resources mRessources;
@@ -64,6 +64,8 @@ public class API {
 		SAXParser parser;
 		try {
 			factory = SAXParserFactory.newInstance();
+			// the handlers switch on local names, which a parser only reports when namespace-aware
+			factory.setNamespaceAware(true);
 			parser = factory.newSAXParser();
 			mXMLReader = parser.getXMLReader();
 			// the parsed documents come from the network: never resolve external entities

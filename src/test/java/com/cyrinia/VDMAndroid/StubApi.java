@@ -1,0 +1,52 @@
+package com.cyrinia.VDMAndroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import stub.ApiServer;
+
+/**
+ * Starts the stand-in API server once for the whole test run and points the app's API at it.
+ */
+public final class StubApi {
+
+    private static ApiServer sServer;
+    private static int sPort;
+
+    private StubApi() {
+    }
+
+    public static synchronized void up() throws IOException {
+        if (sServer == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                sPort = socket.getLocalPort();
+            }
+            System.setProperty("vdm.api.url", "http://127.0.0.1:" + sPort + "/");
+            sServer = new ApiServer("stubs/data.txt");
+        } else {
+            sServer.stop();
+        }
+        sServer.start(sPort);
+    }
+
+    public static synchronized void down() {
+        sServer.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: the API answers on its own thread.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("waited 10 s in vain", condition.getAsBoolean());
+    }
+}
