@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
@@ -40,11 +41,11 @@ public final class StubApi {
     }
 
     /**
-     * Runs the main looper until the condition holds: the API answers on its own thread.
+     * Runs the main looper, its clock going on, until the condition holds: the API answers on its own thread.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue("waited 10 s in vain", condition.getAsBoolean());

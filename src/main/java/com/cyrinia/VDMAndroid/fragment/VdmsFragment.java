@@ -621,8 +621,8 @@ public class VdmsFragment extends AbstractListFragment {
 		@Override
 		public int getItemViewType(int position) {
 			// The footer is the row just past the last item. Example: with 30 items it sits at 30
-			// + 30 / 15 = 32, and separators occupy every position that is a multiple of 16.
-			return (mShowLoadingFooter || mShowRetryFooter) && position == mVdms.length + mVdms.length / ITEM_COUNT_PER_PAGE ?
+			// + 2 separators = 32, and separators occupy every position that is a multiple of 16.
+			return (mShowLoadingFooter || mShowRetryFooter) && position == mVdms.length + getPageCount() ?
 					ITEM_VIEW_TYPE_FOOTER :
 					position % (ITEM_COUNT_PER_PAGE + 1) == 0 ?
 							ITEM_VIEW_TYPE_SEPARATOR :
@@ -631,13 +631,17 @@ public class VdmsFragment extends AbstractListFragment {
 
 		@Override
 		public int getCount() {
-			// One separator row precedes each page of 15. Example: 30 items give 30 + 2 = 32 rows,
-			// with separators at 0 and 16.
-			int length = mVdms.length + mVdms.length / ITEM_COUNT_PER_PAGE;
+			// One separator row precedes each page begun. Example: 30 items give 30 + 2 = 32 rows,
+			// with separators at 0 and 16, and 18 items give 18 + 2 = 20.
+			int length = mVdms.length + getPageCount();
 			if (mShowLoadingFooter || mShowRetryFooter) {
 				length++;
 			}
 			return length;
+		}
+
+		private int getPageCount() {
+			return (mVdms.length + ITEM_COUNT_PER_PAGE - 1) / ITEM_COUNT_PER_PAGE;
 		}
 
 		@Override

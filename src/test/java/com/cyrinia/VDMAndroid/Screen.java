@@ -1,0 +1,68 @@
+package com.cyrinia.VDMAndroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.cyrinia.VDMAndroid.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * Drives MainActivity as a user does, against the stand-in API server.
+ */
+public final class Screen {
+
+    private Screen() {
+    }
+
+    /**
+     * Starts MainActivity and waits for the first page of the latest VDMs.
+     */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StubApi.waitFor(() -> list(controller.get()).getAdapter() != null);
+        return controller;
+    }
+
+    public static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    public static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    /**
+     * Taps an item of the options menu, as ActionBarSherlock hands it to the activity.
+     */
+    public static void tapMenu(MainActivity activity, int itemId) throws Exception {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                itemId == android.R.id.home ? new RoboMenuItem(itemId) : menu.findItem(itemId));
+        StubApi.waitFor(() -> true);
+    }
+
+    /**
+     * Long-clicks a view that shows a popup menu, then taps its item.
+     */
+    public static PopupMenu popup(View view, int itemId) {
+        view.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (itemId != 0) {
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        }
+        return popup;
+    }
+}
