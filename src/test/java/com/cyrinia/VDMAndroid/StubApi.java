@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 import stub.ApiServer;
 
 /**
- * Starts the stand-in API server once for the whole test run and points the app's API at it.
+ * Runs the stand-in API server on one port for the whole test run and points the app's API at it.
  */
 public final class StubApi {
 
@@ -23,25 +23,31 @@ public final class StubApi {
     private StubApi() {
     }
 
+    /**
+     * Starts the server afresh from its seed data.
+     */
     public static synchronized void up() throws IOException {
-        if (sServer == null) {
+        if (sPort == 0) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 sPort = socket.getLocalPort();
             }
             System.setProperty("vdm.api.url", "http://127.0.0.1:" + sPort + "/");
-            sServer = new ApiServer("stubs/data.txt");
-        } else {
-            sServer.stop();
         }
+        down();
+        sServer = new ApiServer("stubs/data.txt");
         sServer.start(sPort);
     }
 
     public static synchronized void down() {
-        sServer.stop();
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
     }
 
     /**
-     * Runs the main looper, its clock going on, until the condition holds: the API answers on its own thread.
+     * Runs the main looper, its clock going on, until the condition holds: the API answers on
+     * its own thread.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
