@@ -71,6 +71,7 @@ public class ApiServer {
     }
 
     static class Account {
+        String login;
         String mail;
         String passwordMd5;
         final Set<Integer> favorites = new HashSet<>();
@@ -254,7 +255,7 @@ public class ApiServer {
                 }
                 Comment comment = new Comment();
                 comment.id = ++mNextCommentId;
-                comment.author = account != null ? login(account) : "anonymous";
+                comment.author = account != null ? account.login : "anonymous";
                 comment.date = Instant.now();
                 comment.text = text;
                 vdm.comments.add(comment);
@@ -273,6 +274,7 @@ public class ApiServer {
                     return refused("login taken");
                 }
                 Account created = new Account();
+                created.login = login;
                 created.mail = query.getOrDefault("mail", "");
                 created.passwordMd5 = md5(query.getOrDefault("pass", ""));
                 mAccounts.put(login, created);
@@ -345,15 +347,6 @@ public class ApiServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         mTokens.put(token, login);
         return token;
-    }
-
-    private String login(Account account) {
-        for (Map.Entry<String, Account> e : mAccounts.entrySet()) {
-            if (e.getValue() == account) {
-                return e.getKey();
-            }
-        }
-        return null;
     }
 
     private static String ok(StringBuilder content) {
