@@ -3,6 +3,7 @@ package com.cyrinia.VDMAndroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cyrinia.VDMAndroid.activity.MainActivity;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,14 +47,23 @@ public final class Screen {
     }
 
     /**
+     * Lets the API thread answer what it was asked, then the screen take the answers: a list
+     * shorter than the screen asks for its next page as soon as it shows.
+     */
+    public static void settle(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(activity.getApiHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Taps an item of the options menu, as ActionBarSherlock hands it to the activity.
      */
-    public static void tapMenu(MainActivity activity, int itemId) throws Exception {
+    public static void tapMenu(MainActivity activity, int itemId) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
                 itemId == android.R.id.home ? new RoboMenuItem(itemId) : menu.findItem(itemId));
-        StubApi.waitFor(() -> true);
     }
 
     /**
@@ -60,9 +72,7 @@ public final class Screen {
     public static PopupMenu popup(View view, int itemId) {
         view.performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (itemId != 0) {
-            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         return popup;
     }
 }

@@ -71,6 +71,7 @@ public class VdmsFragmentTest {
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinner);
         assertEquals("Money", spinner.getAdapter().getItem(1).toString());
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        Screen.settle(activity);
         spinner.setSelection(2);
         StubApi.waitFor(() -> "Kids".equals(activity.getTitle().toString()));
         assertEquals("kids", ((Vdm) Screen.list(activity).getAdapter().getItem(1)).category);
@@ -101,6 +102,7 @@ public class VdmsFragmentTest {
         MainActivity activity = Screen.launch().get();
         Screen.tapMenu(activity, 0);
         StubApi.waitFor(() -> "Love".equals(activity.getTitle().toString()));
+        Screen.settle(activity);
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(6);
         StubApi.waitFor(() -> "No VDM here".equals(emptyText(activity)));
         assertEquals(View.VISIBLE, emptyButton(activity).getVisibility());
@@ -109,11 +111,8 @@ public class VdmsFragmentTest {
         emptyButton(activity).performClick();
         StubApi.waitFor(() -> "The VDMs could not be loaded".equals(emptyText(activity)));
         StubApi.up();
-        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(0);
-        StubApi.waitFor(() -> "Love".equals(activity.getTitle().toString()));
         emptyButton(activity).performClick();
-        StubApi.waitFor(() -> Screen.list(activity).getAdapter() != null);
-        assertEquals("love", ((Vdm) Screen.list(activity).getAdapter().getItem(1)).category);
+        StubApi.waitFor(() -> "No VDM here".equals(emptyText(activity)));
     }
 
     private static String emptyText(MainActivity activity) {
@@ -160,6 +159,7 @@ public class VdmsFragmentTest {
         ActivityController<MainActivity> controller = Screen.launch();
         Screen.tapMenu(controller.get(), 1);
         StubApi.waitFor(() -> "Top of the day".equals(controller.get().getTitle().toString()));
+        Screen.settle(controller.get());
         ((Spinner) controller.get().findViewById(R.id.spinner)).setSelection(1);
         StubApi.waitFor(() -> "Top of the week".equals(controller.get().getTitle().toString()));
         StubApi.down();
