@@ -33,8 +33,8 @@ public class CommentsFragmentTest {
      * Taps the row of the latest list, then waits for the VDM screen.
      */
     static View openVdm(MainActivity activity, int row) throws Exception {
-        StubApi.waitFor(() -> activity.findViewById(R.id.vdm_view) == null && Screen.list(activity).getChildAt(row) != null);
-        Screen.list(activity).getChildAt(row).performClick();
+        StubApi.waitFor(() -> activity.findViewById(R.id.vdm_view) == null && Screen.row(activity, row) != null);
+        Screen.row(activity, row).performClick();
         StubApi.waitFor(() -> activity.findViewById(R.id.vdm_view) != null);
         return (View) activity.findViewById(R.id.vdm_view).getParent();
     }

@@ -41,6 +41,19 @@ public final class Screen {
         return (ListView) activity.findViewById(android.R.id.list);
     }
 
+    /**
+     * Scrolls the list, as a user does, until the row at that position shows, and returns its
+     * view once the list has been laid out.
+     */
+    public static View row(Activity activity, int position) {
+        ListView list = list(activity);
+        if (list.getChildCount() > 0
+                && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())) {
+            list.setSelection(position);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     public static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;

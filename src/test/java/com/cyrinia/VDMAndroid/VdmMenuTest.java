@@ -32,8 +32,9 @@ public class VdmMenuTest {
         mActivity = Screen.launch().get();
     }
 
-    private View row(int position) {
-        return Screen.list(mActivity).getChildAt(position);
+    private View row(int position) throws Exception {
+        StubApi.waitFor(() -> Screen.row(mActivity, position) != null);
+        return Screen.row(mActivity, position);
     }
 
     private static String crouton(View screen) {
