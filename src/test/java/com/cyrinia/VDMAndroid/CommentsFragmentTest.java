@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyrinia.VDMAndroid.activity.MainActivity;
 import com.cyrinia.VDMAndroid.object.Comment;
@@ -33,7 +31,7 @@ public class CommentsFragmentTest {
      * Taps the row of the latest list, then waits for the VDM screen.
      */
     static View openVdm(MainActivity activity, int row) throws Exception {
-        StubApi.waitFor(() -> activity.findViewById(R.id.vdm_view) == null && Screen.row(activity, row) != null);
+        StubApi.waitFor(() -> activity.findViewById(R.id.vdm_view) == null);
         Screen.row(activity, row).performClick();
         StubApi.waitFor(() -> activity.findViewById(R.id.vdm_view) != null);
         return (View) activity.findViewById(R.id.vdm_view).getParent();
@@ -43,17 +41,13 @@ public class CommentsFragmentTest {
         return (ListView) screen.findViewById(android.R.id.list);
     }
 
-    private static String emptyText(View screen) {
-        return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.empty)).getChildAt(0)).getText().toString();
-    }
-
     @Test
     public void tappingAVdmShowsItWithItsComments() throws Exception {
         MainActivity activity = Screen.launch().get();
         View screen = openVdm(activity, 1);
         StubApi.waitFor(() -> comments(screen).getAdapter() != null);
         assertEquals("#1", activity.getTitle().toString());
-        assertEquals("By Tom in work", ((TextView) screen.findViewById(R.id.author)).getText().toString());
+        assertEquals("By Tom in work", Screen.text(screen, R.id.author));
         ListAdapter adapter = comments(screen).getAdapter();
         assertEquals(3, adapter.getCount());
         assertEquals("Kim", ((Comment) adapter.getItem(0)).author);
@@ -71,14 +65,14 @@ public class CommentsFragmentTest {
     public void noCommentsAndAFailedLoadShowTheEmptyViewWithRetry() throws Exception {
         MainActivity activity = Screen.launch().get();
         View screen = openVdm(activity, 3);
-        StubApi.waitFor(() -> "No comment yet".equals(emptyText(screen)));
+        StubApi.waitFor(() -> "No comment yet".equals(Screen.emptyText(screen)));
 
         activity.onBackPressed();
         StubApi.down();
         View failed = openVdm(activity, 1);
-        StubApi.waitFor(() -> "The comments could not be loaded".equals(emptyText(failed)));
+        StubApi.waitFor(() -> "The comments could not be loaded".equals(Screen.emptyText(failed)));
         StubApi.up();
-        View retry = ((ViewGroup) failed.findViewById(android.R.id.empty)).getChildAt(1);
+        View retry = Screen.emptyButton(failed);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         StubApi.waitFor(() -> comments(failed).getAdapter() != null);
@@ -96,6 +90,6 @@ public class CommentsFragmentTest {
         View restored = (View) controller.get().findViewById(R.id.vdm_view).getParent();
         StubApi.waitFor(() -> comments(restored).getAdapter() != null);
         assertEquals(3, comments(restored).getAdapter().getCount());
-        assertTrue(((TextView) restored.findViewById(R.id.vdm)).getText().toString().startsWith("Today, I presented"));
+        assertTrue(Screen.text(restored, R.id.vdm).startsWith("Today, I presented"));
     }
 }

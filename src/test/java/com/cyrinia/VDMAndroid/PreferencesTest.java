@@ -66,7 +66,7 @@ public class PreferencesTest {
     private long voteAndVibration() throws Exception {
         Vibrator vibrator = (Vibrator) mMain.get().getSystemService(Context.VIBRATOR_SERVICE);
         StubApi.waitFor(() -> Screen.text(mMain.get(), R.id.crouton) == null);
-        Screen.popup(Screen.list(mMain.get()).getChildAt(1), R.id.agree);
+        Screen.popup(Screen.row(mMain.get(), 1), R.id.agree);
         StubApi.waitFor(() -> "Your vote was counted".equals(Screen.text(mMain.get(), R.id.crouton)));
         return shadowOf(vibrator).getMilliseconds();
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -42,21 +43,37 @@ public final class Screen {
     }
 
     /**
-     * Scrolls the list, as a user does, until the row at that position shows, and returns its
-     * view once the list has been laid out.
+     * Waits for the list to be laid out, scrolls it as a user does until the row at that position
+     * shows, and returns its view.
      */
-    public static View row(Activity activity, int position) {
+    public static View row(Activity activity, int position) throws InterruptedException {
         ListView list = list(activity);
-        if (list.getChildCount() > 0
-                && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())) {
+        StubApi.waitFor(() -> list.getChildCount() > 0);
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
+            StubApi.waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
         }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     public static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * The text of a view of that screen, or null while the view is hidden.
+     */
+    public static String text(View screen, int id) {
+        View view = screen.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    public static String emptyText(View screen) {
+        return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.empty)).getChildAt(0)).getText().toString();
+    }
+
+    public static View emptyButton(View screen) {
+        return ((ViewGroup) screen.findViewById(android.R.id.empty)).getChildAt(1);
     }
 
     /**

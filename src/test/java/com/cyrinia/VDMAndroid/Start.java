@@ -9,7 +9,6 @@ import com.cyrinia.VDMAndroid.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,9 +22,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubApi.up();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        StubApi.waitFor(() -> list.getAdapter() != null);
+        MainActivity activity = Screen.launch().get();
+        ListView list = Screen.list(activity);
         System.out.println("== " + activity.getTitle());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StringBuilder row = new StringBuilder();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyrinia.VDMAndroid.activity.MainActivity;
 import com.cyrinia.VDMAndroid.object.Vdm;
@@ -32,27 +31,17 @@ public class VdmMenuTest {
         mActivity = Screen.launch().get();
     }
 
-    private View row(int position) throws Exception {
-        StubApi.waitFor(() -> Screen.row(mActivity, position) != null);
-        return Screen.row(mActivity, position);
-    }
-
-    private static String crouton(View screen) {
-        TextView crouton = (TextView) screen.findViewById(R.id.crouton);
-        return crouton.getVisibility() == View.VISIBLE ? crouton.getText().toString() : null;
-    }
-
     @Test
     public void aVoteIsCountedConfirmedAndVibrates() throws Exception {
         API api = new API(mActivity, "");
         Vdm before = api.getVdm(mActivity, 2).vdm;
-        Screen.popup(row(2), R.id.agree);
-        StubApi.waitFor(() -> "Your vote was counted".equals(crouton((View) Screen.list(mActivity).getParent())));
+        Screen.popup(Screen.row(mActivity, 2), R.id.agree);
+        StubApi.waitFor(() -> "Your vote was counted".equals(Screen.text((View) Screen.list(mActivity).getParent(), R.id.crouton)));
         assertEquals(250, shadowOf((Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         View screen = CommentsFragmentTest.openVdm(mActivity, 2);
         Screen.popup(screen.findViewById(R.id.vdm_view), R.id.deserved);
-        StubApi.waitFor(() -> "Your vote was counted".equals(crouton(screen)));
+        StubApi.waitFor(() -> "Your vote was counted".equals(Screen.text(screen, R.id.crouton)));
         Vdm after = api.getVdm(mActivity, 2).vdm;
         assertEquals(before.agree + 1, after.agree);
         assertEquals(before.deserved + 1, after.deserved);
@@ -68,7 +57,7 @@ public class VdmMenuTest {
 
     @Test
     public void shareSendsTheVdmsText() throws Exception {
-        Screen.popup(row(3), R.id.share);
+        Screen.popup(Screen.row(mActivity, 3), R.id.share);
         assertShared("Today, I found out that the lottery ticket I threw away had won.");
         View screen = CommentsFragmentTest.openVdm(mActivity, 1);
         Screen.popup(screen.findViewById(R.id.vdm_view), R.id.share);
@@ -77,7 +66,7 @@ public class VdmMenuTest {
 
     @Test
     public void categoryOpensThatCategorysList() throws Exception {
-        Screen.popup(row(1), R.id.category);
+        Screen.popup(Screen.row(mActivity, 1), R.id.category);
         StubApi.waitFor(() -> "Work".equals(mActivity.getTitle().toString()));
         assertEquals("work", ((Vdm) Screen.list(mActivity).getAdapter().getItem(2)).category);
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.cyrinia.VDMAndroid.activity.MainActivity;
@@ -104,23 +102,16 @@ public class VdmsFragmentTest {
         StubApi.waitFor(() -> "Love".equals(activity.getTitle().toString()));
         Screen.settle(activity);
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(6);
-        StubApi.waitFor(() -> "No VDM here".equals(emptyText(activity)));
-        assertEquals(View.VISIBLE, emptyButton(activity).getVisibility());
+        View screen = activity.getWindow().getDecorView();
+        StubApi.waitFor(() -> "No VDM here".equals(Screen.emptyText(screen)));
+        assertEquals(View.VISIBLE, Screen.emptyButton(screen).getVisibility());
 
         StubApi.down();
-        emptyButton(activity).performClick();
-        StubApi.waitFor(() -> "The VDMs could not be loaded".equals(emptyText(activity)));
+        Screen.emptyButton(screen).performClick();
+        StubApi.waitFor(() -> "The VDMs could not be loaded".equals(Screen.emptyText(screen)));
         StubApi.up();
-        emptyButton(activity).performClick();
-        StubApi.waitFor(() -> "No VDM here".equals(emptyText(activity)));
-    }
-
-    private static String emptyText(MainActivity activity) {
-        return ((TextView) ((ViewGroup) activity.findViewById(android.R.id.empty)).getChildAt(0)).getText().toString();
-    }
-
-    private static View emptyButton(MainActivity activity) {
-        return ((ViewGroup) activity.findViewById(android.R.id.empty)).getChildAt(1);
+        Screen.emptyButton(screen).performClick();
+        StubApi.waitFor(() -> "No VDM here".equals(Screen.emptyText(screen)));
     }
 
     @Test
