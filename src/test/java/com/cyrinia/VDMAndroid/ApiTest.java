@@ -56,10 +56,10 @@ public class ApiTest {
 
     @Test
     public void aSubmittedVdmWaitsInModerationUntilPublishedOrDropped() throws Exception {
-        assertTrue(mApi.submitVDM("Ann", "work", "Today, my test waited in moderation.", "ann@mail.example"));
+        assertTrue(mApi.submitVDM("Ann", "work", "Today, my test & I waited in moderation.", "ann@mail.example"));
         assertTrue(mApi.submitVDM("Bob", "love", "Today, nobody published me.", ""));
         Vdm waiting = mApi.getLastModVdm(mContext);
-        assertEquals("Today, my test waited in moderation.", waiting.text);
+        assertEquals("Today, my test & I waited in moderation.", waiting.text);
         assertTrue(mApi.mod("yes", waiting.id));
         assertEquals(waiting.id, mApi.getVdms(mContext, "last", 0)[0].id);
 
@@ -73,10 +73,10 @@ public class ApiTest {
     @Test
     public void aCommentIsAddedToItsVdm() throws Exception {
         int before = mApi.getVdm(mContext, 5).vdm.comments;
-        assertTrue(mApi.submitComment(5, "Poor you.", ""));
+        assertTrue(mApi.submitComment(5, "Poor you & your teeth.", ""));
         VDM_COMSHandler after = mApi.getVdm(mContext, 5);
         assertEquals(before + 1, after.vdm.comments);
-        assertEquals("Poor you.", after.coms[after.coms.length - 1].text);
+        assertEquals("Poor you & your teeth.", after.coms[after.coms.length - 1].text);
     }
 
     @Test

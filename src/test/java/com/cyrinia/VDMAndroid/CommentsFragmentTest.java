@@ -11,7 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyrinia.VDMAndroid.activity.MainActivity;
+import com.cyrinia.VDMAndroid.fragment.CommentsFragment;
 import com.cyrinia.VDMAndroid.object.Comment;
+import com.cyrinia.VDMAndroid.object.Vdm;
+import com.cyrinia.VDMAndroid.widget.VdmView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +94,37 @@ public class CommentsFragmentTest {
         StubApi.waitFor(() -> comments(restored).getAdapter() != null);
         assertEquals(3, comments(restored).getAdapter().getCount());
         assertTrue(Screen.text(restored, R.id.vdm).startsWith("Today, I presented"));
+    }
+
+    @Test
+    public void aFragmentOpenedByActionShowsTheVdmItIsGivenAndKeepsItAcrossRecreation() throws Exception {
+        ActivityController<MainActivity> controller = Screen.launch();
+        ListAdapter latest = Screen.list(controller.get()).getAdapter();
+        controller.get().showFragment(CommentsFragment.TAG, "show");
+        StubApi.waitFor(() -> controller.get().findViewById(R.id.vdm_view) != null);
+        CommentsFragment fragment = (CommentsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.root);
+        View screen = fragment.getView();
+        fragment.show((Vdm) latest.getItem(1));
+        StubApi.waitFor(() -> comments(screen).getAdapter() != null);
+
+        StubApi.down();
+        fragment.show((Vdm) latest.getItem(3));
+        StubApi.waitFor(() -> "The comments could not be loaded".equals(Screen.emptyText(screen)));
+        StubApi.up();
+        controller.recreate();
+        StubApi.waitFor(() -> controller.get().findViewById(R.id.vdm_view) != null);
+        View restored = (View) controller.get().findViewById(R.id.vdm_view).getParent();
+        StubApi.waitFor(() -> "No comment yet".equals(Screen.emptyText(restored)));
+        assertEquals("#3", controller.get().getTitle().toString());
+        assertTrue(Screen.text(restored, R.id.vdm).startsWith("Today, I found out"));
+        assertEquals(null, comments(restored).getAdapter());
+    }
+
+    @Test
+    public void aVdmViewBuiltInCodeShowsItsVdm() throws Exception {
+        MainActivity activity = Screen.launch().get();
+        VdmView view = new VdmView(activity);
+        view.setVdm((Vdm) Screen.list(activity).getAdapter().getItem(1));
+        assertEquals("By Tom in work", Screen.text(view, R.id.author));
     }
 }

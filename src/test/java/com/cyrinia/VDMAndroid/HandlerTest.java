@@ -90,6 +90,21 @@ public class HandlerTest {
     }
 
     @Test
+    public void anEmptyCountOrVoteReadsAsZero() throws Exception {
+        String empty = item(3, "<vote><agree></agree><deserved/></vote>")
+                .replace("<agree>7</agree>", "<agree></agree>").replace("<comments>2</comments>", "<comments/>");
+        VDMSHandler list = parse(new VDMSHandler(mContext), "<code>1</code><items>" + empty + "</items>");
+        assertEquals(0, list.vdms[0].agree);
+        assertEquals(0, list.vdms[0].vote_deserved);
+        assertEquals(0, list.vdms[0].comments);
+
+        VDM_COMSHandler one = parse(new VDM_COMSHandler(mContext), "<code>1</code><items>" + empty + "</items><comments></comments>");
+        assertEquals(0, one.vdm.agree);
+        assertEquals(0, one.vdm.vote_deserved);
+        assertEquals(0, one.coms.length);
+    }
+
+    @Test
     public void aVoteForAnUnknownVdmIsRefused() throws Exception {
         StubApi.up();
         API api = new API(mContext, "");

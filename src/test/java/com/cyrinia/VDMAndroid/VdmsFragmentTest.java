@@ -85,6 +85,29 @@ public class VdmsFragmentTest {
     }
 
     @Test
+    public void anotherListFromTheSpinnerPagesAfresh() throws Exception {
+        MainActivity activity = Screen.launch().get();
+        Screen.tapMenu(activity, 1);
+        StubApi.waitFor(() -> "Top of the day".equals(activity.getTitle().toString()));
+        Spinner spinner = (Spinner) activity.findViewById(R.id.spinner);
+        ListView list = Screen.list(activity);
+        Screen.settle(activity);
+        spinner.setSelection(2);
+        StubApi.waitFor(() -> "Top of the month".equals(activity.getTitle().toString()));
+        scrollToEnd(list);
+        StubApi.waitFor(() -> list.getAdapter().getCount() == 20);
+        Screen.settle(activity);
+        spinner.setSelection(1);
+        StubApi.waitFor(() -> "Top of the week".equals(activity.getTitle().toString()));
+        Screen.settle(activity);
+        spinner.setSelection(2);
+        StubApi.waitFor(() -> "Top of the month".equals(activity.getTitle().toString()));
+        assertEquals(16, list.getAdapter().getCount());
+        scrollToEnd(list);
+        StubApi.waitFor(() -> list.getAdapter().getCount() == 20);
+    }
+
+    @Test
     public void homeReturnsToTheLatestList() throws Exception {
         MainActivity activity = Screen.launch().get();
         Screen.tapMenu(activity, 1);

@@ -222,9 +222,9 @@ public class CommentsFragment extends AbstractListFragment {
             setHasOptionsMenu(true);
         }
 
-        // Comments are saved only when non-empty, so an empty or unloaded list is refetched from
-        // the arguments path below.
-        if ((savedInstanceState != null) && savedInstanceState.containsKey(STATE_KEY_COMMENTS)) {
+        // Comments are saved only when non-empty, so an empty or unloaded list is refetched for the
+        // saved Vdm below.
+        if ((savedInstanceState != null) && (savedInstanceState.getParcelable(STATE_KEY_VDM) != null)) {
             vdm = savedInstanceState.getParcelable(STATE_KEY_VDM);
             if (savedInstanceState.containsKey(STATE_KEY_COMMENTS)) {
                 Comment[] comments;
@@ -369,7 +369,7 @@ public class CommentsFragment extends AbstractListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (!mVdmView.isPopupMenuEnable()) {
             menu.add(0, R.id.share, 0, R.string.menu_share)
-                    .setIcon(android.R.drawable.ic_menu_share);
+                    .setIcon(android.R.drawable.ic_menu_share).setEnabled(mVdm != null);
 
             // Agree is enabled only when a Vdm is loaded and vote_agree is 0; otherwise the item
             // is shown disabled.
@@ -431,8 +431,12 @@ public class CommentsFragment extends AbstractListFragment {
     public void show(Vdm vdm) {
         mVdm = vdm;
         mVdmView.setVdm(mVdm);
+        updateTitle(mVdm);
+        getSherlockActivity().supportInvalidateOptionsMenu();
         mEmptyView.setState(5);
-        // Clears the old comments so they are not shown while the new Vdm's comments load.
+        // Clears the old comments so they are neither shown nor saved while the new Vdm's
+        // comments load.
+        mComments = null;
         mListView.setAdapter(null);
         loadData(mVdm.id);
     }

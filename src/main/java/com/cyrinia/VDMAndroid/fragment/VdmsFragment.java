@@ -88,6 +88,12 @@ public class VdmsFragment extends AbstractListFragment {
     private VdmsFragmentHandler mVdmsFragmentHandler;
 	
 	private boolean mIsVibrateOnVoteEnable = true;
+
+	/**
+	 * The row count at which the list last asked for its next page, plus one. A new view and a
+	 * fresh load start it again at 0.
+	 */
+	private int mLastTotalItemCount = 0;
 	
     public static VdmsFragment newInstance(String action) {
         VdmsFragment f = new VdmsFragment();
@@ -148,9 +154,8 @@ public class VdmsFragment extends AbstractListFragment {
 			loadData(mAction, mPage);
 		}
 		
+		mLastTotalItemCount = 0;
 		OnScrollListener onScrollListener = new OnScrollListener() {
-
-			private int mLastTotalItemCount = 0;
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -265,6 +270,7 @@ public class VdmsFragment extends AbstractListFragment {
 			mEmptyView.setState(2);
 			mListView.setAdapter(null);
 			mVdmsListAdapter = null;
+			mLastTotalItemCount = 0;
 		}
 		
 		mMainActivityInterface.getApiHandler().sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(),

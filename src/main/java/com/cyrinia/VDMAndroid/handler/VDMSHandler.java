@@ -87,32 +87,32 @@ public class VDMSHandler extends Handler {
 				// agree and deserved inside a vote element are the user's vote; outside it they
 				// are the totals.
 				if (balise.contains("vote")) {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.vote_agree = Integer.valueOf(str);
 				} else {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.agree = Integer.valueOf(str);
 				}
 			} else if (name.equals("deserved")) {
 				if (balise.contains("vote")) {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.vote_deserved = Integer.valueOf(str);
 				} else {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.deserved = Integer.valueOf(str);
 				}
 			} else if (name.equals("comments")) {
-				if (str == null)
+				if (str.isEmpty())
 					str = "0";
 				vdm.comments = Integer.valueOf(str);
 			} else if (name.equals("text")) {
 				vdm.text = str;
 			} else if (name.equals("comments_flag")) {
-				if (str == null)
+				if (str.isEmpty())
 					str = "0";
 				vdm.comments_flag = Integer.valueOf(str);
 			} else if (name.equals("item")) {

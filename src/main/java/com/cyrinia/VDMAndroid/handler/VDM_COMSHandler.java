@@ -113,32 +113,32 @@ public class VDM_COMSHandler extends Handler {
 				vdm.setDate(mTime, mTimezone, mDateFormat, str);
 			} else if (name.equals("agree")) {
 				if (balise.contains("vote")) {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.vote_agree = Integer.valueOf(str);
 				} else {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.agree = Integer.valueOf(str);
 				}
 			} else if (name.equals("deserved")) {
 				if (balise.contains("vote")) {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.vote_deserved = Integer.valueOf(str);
 				} else {
-					if (str == null)
+					if (str.isEmpty())
 						str = "0";
 					vdm.deserved = Integer.valueOf(str);
 				}
 			} else if (name.equals("comments")) {
-				if (str == null)
+				if (str.isEmpty())
 					str = "0";
 				vdm.comments = Integer.valueOf(str);
 			} else if (name.equals("text")) {
 				vdm.text = str;
 			} else if (name.equals("comments_flag")) {
-				if (str == null)
+				if (str.isEmpty())
 					str = "0";
 				vdm.comments_flag = Integer.valueOf(str);
 			}

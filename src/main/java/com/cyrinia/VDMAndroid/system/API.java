@@ -18,7 +18,9 @@ import com.cyrinia.VDMAndroid.handler.VoteHandler;
 import com.cyrinia.VDMAndroid.object.Vdm;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -165,15 +167,15 @@ public class API {
 	}
 
 
-	private String getUrlSubmit(String pAthour, String pCat, String pTxt, String pMail) {
+	private String getUrlSubmit(String pAthour, String pCat, String pTxt, String pMail) throws UnsupportedEncodingException {
 		String url;
 		url = URL + "submit?";
-		url += "&author=" + pAthour;		
-		url += "&cat=" + pCat;
-		url += "&text=" + pTxt;
+		url += "&author=" + URLEncoder.encode(pAthour, "UTF-8");		
+		url += "&cat=" + URLEncoder.encode(pCat, "UTF-8");
+		url += "&text=" + URLEncoder.encode(pTxt, "UTF-8");
 
 		if(pMail != null && pMail.length() > 0) {
-			url += "&mail=" + pMail;
+			url += "&mail=" + URLEncoder.encode(pMail, "UTF-8");
 		}
 		url += "&language=" + this.mRessources.getString(R.string.language) + "&key=" + KEY;
 
@@ -185,15 +187,15 @@ public class API {
 		return url;
 	}
 
-	private String getUrlSubmit(int pIntId, String pTxt, String pMail) {
+	private String getUrlSubmit(int pIntId, String pTxt, String pMail) throws UnsupportedEncodingException {
 		String url;
 
 		url = URL + "comment?";
 		url += "&id=" + pIntId;
-		url += "&text=" + pTxt;
+		url += "&text=" + URLEncoder.encode(pTxt, "UTF-8");
 
 		if(pMail != null && pMail.length() > 0) {
-			url += "&mail=" + pMail;
+			url += "&mail=" + URLEncoder.encode(pMail, "UTF-8");
 		}
 		url += "&language=" + this.mRessources.getString(R.string.language) + "&key=" + KEY;
 		if(mToken.length() > 0) {
@@ -216,13 +218,13 @@ public class API {
 		log("url = " + url);
 		return url;
 	}
-	private String getUrl(String key, String pLogin, String pMail, String pPass) {
+	private String getUrl(String key, String pLogin, String pMail, String pPass) throws UnsupportedEncodingException {
 		String url;
 
 		url = URL + "account/signup?";
-		url += "mail=" + pMail;		
-		url += "&login=" + pLogin;
-		url += "&pass=" + pPass;
+		url += "mail=" + URLEncoder.encode(pMail, "UTF-8");		
+		url += "&login=" + URLEncoder.encode(pLogin, "UTF-8");
+		url += "&pass=" + URLEncoder.encode(pPass, "UTF-8");
 
 		url += "&language=" + this.mRessources.getString(R.string.language) + "&key=" + KEY;
 
@@ -412,7 +414,7 @@ public class API {
                             return handler.vdm;
                     }
             } catch(Exception e) {
-
+                    e.printStackTrace();
             }
 
 		return null;

@@ -64,13 +64,15 @@ public class VdmView extends RelativeLayout
 	private boolean mPopupMenuEnable;
 	
 	/**
-	 * Calls {@link VdmView#initView}.
+	 * Calls {@link VdmView#initView}, then {@link VdmView#onFinishInflate}, which no inflater runs
+	 * for a view built in code.
 	 * @param context 
 	 */
 	public VdmView(Context context)
 	{
 		super(context);
 		initView(context);
+		onFinishInflate();
 	}
 	/**
 	 * Calls {@link VdmView#initView}.
