@@ -77,7 +77,7 @@ public class CommentsFragment extends AbstractListFragment {
                         mCommentsFragment.fillData(obj.mVdm, obj.mComments);
                         break;
                     // msg.obj must be a Boolean here; a null would throw when unboxed.
-                    case 3:
+                    case MESSAGE_VOTE:
                         // Vote result message is looked up as string resource "vote1" or "vote0"
                         r = mCommentsFragment.getResources();
                         string = r.getString(r.getIdentifier("vote" + (((Boolean)msg.obj) ? "1" : "0"), "string",
@@ -87,7 +87,7 @@ public class CommentsFragment extends AbstractListFragment {
                     case MESSAGE_ERROR_GET_COMMENTS:
                         mCommentsFragment.setEmptyViewRetry(4);
                         break;
-                    case 4:
+                    case MESSAGE_ERROR_VOTE:
                         mCommentsFragment.showCrouton(R.string.error, Crouton.STYLE_ALERT);
                         break;
                     default:
@@ -421,10 +421,10 @@ public class CommentsFragment extends AbstractListFragment {
     private void loadData(long id) {
         mEmptyView.setState(5);
 
-        // Posts message code 1 to the activity's ApiHandler, passing the id and this fragment's
-        // handler.
+        // Posts MESSAGE_GET_COMMENTS to the activity's ApiHandler, passing the id and this
+        // fragment's handler.
         mMainActivityInterface.getApiHandler().
-                sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(), 1,
+                sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(), ApiHandler.MESSAGE_GET_COMMENTS,
                         new ApiHandler.HolderObjects(getActivity(), mCommentsFragmentHandler, id)));
     }
 
@@ -442,10 +442,9 @@ public class CommentsFragment extends AbstractListFragment {
     }
 
     private void vote(long id, String action) {
-        // Posts message code 2; the vibrate preference is taken as it stands when the vote is
-        // sent.
+        // Posts MESSAGE_VOTE; the vibrate preference is taken as it stands when the vote is sent.
         mMainActivityInterface.getApiHandler().
-                sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(), 2,
+                sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(), ApiHandler.MESSAGE_VOTE,
                         new ApiHandler.HolderObjects(getSherlockActivity(), mCommentsFragmentHandler, id, action,
                                 mIsVibrateOnVoteEnable)));
     }

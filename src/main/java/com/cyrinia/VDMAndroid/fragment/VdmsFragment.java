@@ -274,7 +274,7 @@ public class VdmsFragment extends AbstractListFragment {
 		}
 		
 		mMainActivityInterface.getApiHandler().sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(),
-				0, new ApiHandler.HolderObjects(getActivity(),
+				ApiHandler.MESSAGE_GET_VDMS, new ApiHandler.HolderObjects(getActivity(),
 						mVdmsFragmentHandler, mAction, mPage, add)));
 	}
 	
@@ -445,7 +445,7 @@ public class VdmsFragment extends AbstractListFragment {
 	
 	private void vote(long id, String vote) {
         mMainActivityInterface.getApiHandler().sendMessage(Message.obtain(mMainActivityInterface.getApiHandler(),
-        		2, new ApiHandler.HolderObjects(getSherlockActivity(),
+        		ApiHandler.MESSAGE_VOTE, new ApiHandler.HolderObjects(getSherlockActivity(),
 						mVdmsFragmentHandler, id, vote, mIsVibrateOnVoteEnable)));
 	}
 	
@@ -552,14 +552,14 @@ public class VdmsFragment extends AbstractListFragment {
 				case MESSAGE_SHOW_LOADING_FOOTER:
 					mVdmsFragment.showLoadingFooter();
 					break;
-				case 3:
+				case MESSAGE_VOTE:
 					Resources resources = mVdmsFragment.getResources();
 					// Picks the string resource vote1 or vote0 from the boolean result.
 					String idVoteResultString = "vote" + (((Boolean) msg.obj) ? "1" : "0");
 					String voteResult = resources.getString(resources.getIdentifier(idVoteResultString, "string", mVdmsFragment.getSherlockActivity().getPackageName()));
 					mVdmsFragment.showCrouton(voteResult, Crouton.STYLE_CONFIRM);
 					break;
-				case 4:
+				case MESSAGE_ERROR_VOTE:
 					mVdmsFragment.showCrouton(R.string.error, Crouton.STYLE_ALERT);
 					break;
 				case MESSAGE_ERROR_GET_VDMS:

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cyrinia.VDMAndroid.fragment.CommentsFragment;
+import com.cyrinia.VDMAndroid.fragment.VdmsFragment;
 import com.cyrinia.VDMAndroid.handler.VDM_COMSHandler;
 import com.cyrinia.VDMAndroid.object.Vdm;
 
@@ -54,11 +55,11 @@ public class ApiHandler extends Handler {
         final Handler handler = obj.getHandler();
 
         try {
-            int messageId = 0;
+            int messageId = VdmsFragment.VdmsFragmentHandler.MESSAGE_FILL_DATA;
 
             if (obj.getBoolean()) {
-                handler.sendEmptyMessage(2);
-                messageId = 1;
+                handler.sendEmptyMessage(VdmsFragment.VdmsFragmentHandler.MESSAGE_SHOW_LOADING_FOOTER);
+                messageId = VdmsFragment.VdmsFragmentHandler.MESSAGE_ADD_DATA;
             }
 
             final Vdm[] vdms = mApi.getVdms(obj.getContext(), obj.getString(), obj.getInt());
@@ -66,9 +67,9 @@ public class ApiHandler extends Handler {
         } catch (Exception e) {
             API.log("ApiHandler.callGetVdms()", e);
             if (obj.getBoolean()) {
-                handler.sendEmptyMessage(6);
+                handler.sendEmptyMessage(VdmsFragment.VdmsFragmentHandler.MESSAGE_ERROR_ADD_VDMS);
             } else {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(VdmsFragment.VdmsFragmentHandler.MESSAGE_ERROR_GET_VDMS);
             }
         }
     }
@@ -81,10 +82,10 @@ public class ApiHandler extends Handler {
 
         try {
             final VDM_COMSHandler vdmcoms = mApi.getVdm(obj.getContext(), obj.getId()); 
-            handler.sendMessage(Message.obtain(handler, 0, new CommentsFragment.CommentsFragmentHandler.HolderObjects(vdmcoms.vdm ,vdmcoms.coms)));
+            handler.sendMessage(Message.obtain(handler, CommentsFragment.CommentsFragmentHandler.MESSAGE_FILL_DATA, new CommentsFragment.CommentsFragmentHandler.HolderObjects(vdmcoms.vdm ,vdmcoms.coms)));
         } catch (Exception e) {
             API.log("ApiHandler.callGetComments()", e);
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(CommentsFragment.CommentsFragmentHandler.MESSAGE_ERROR_GET_COMMENTS);
         }
     }
 
@@ -96,11 +97,11 @@ public class ApiHandler extends Handler {
         try {
 
            final boolean b =  mApi.vote(obj.getContext(), obj.getId(), obj.getString(), obj.getBoolean());
-           handler.obtainMessage(3, b).sendToTarget();
+           handler.obtainMessage(VoteableHandler.MESSAGE_VOTE, b).sendToTarget();
 
         } catch (Exception e) {
             API.log("ApiHandler.callVote()", e);
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(VoteableHandler.MESSAGE_ERROR_VOTE);
         }
     }
 
