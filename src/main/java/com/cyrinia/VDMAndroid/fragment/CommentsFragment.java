@@ -85,7 +85,7 @@ public class CommentsFragment extends AbstractListFragment {
                         mCommentsFragment.showCrouton(string, Crouton.STYLE_CONFIRM);
                         break;
                     case MESSAGE_ERROR_GET_COMMENTS:
-                        mCommentsFragment.setEmptyViewRetry(4);
+                        mCommentsFragment.setEmptyViewRetry(EmptyView.STATE_COMMENTS_ERROR);
                         break;
                     case MESSAGE_ERROR_VOTE:
                         mCommentsFragment.showCrouton(R.string.error, Crouton.STYLE_ALERT);
@@ -142,8 +142,8 @@ public class CommentsFragment extends AbstractListFragment {
         }
 
         public int getItemViewType(int position) {
-            // Comments with in_reply_to > 0 use type 1; all others use type 0.
-            return (mComments[position].in_reply_to > 0) ? 1 : 0;
+            // Comments with in_reply_to > 0 are replies; all others are normal comments.
+            return (mComments[position].in_reply_to > 0) ? CommentView.TYPE_REPLY_TO : CommentView.TYPE_NORMAL;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -205,7 +205,7 @@ public class CommentsFragment extends AbstractListFragment {
         mVdmView = (VdmView)view.findViewById(R.id.vdm_view);
         mListView = (ListView)view.findViewById(android.R.id.list);
         mEmptyView = (EmptyView)view.findViewById(android.R.id.empty);
-        mEmptyView.setState(5);
+        mEmptyView.setState(EmptyView.STATE_COMMENTS_LOADING);
 
         getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only one menu route is active: the long-press popup on the VDM view, or the action bar
@@ -333,7 +333,7 @@ public class CommentsFragment extends AbstractListFragment {
         if (comments != null) {
             mComments = comments;
             if (mComments.length < 1) {
-                setEmptyViewRetry(3);
+                setEmptyViewRetry(EmptyView.STATE_COMMENTS_EMPTY);
             } else {
                 mListView.setAdapter(new ComsListAdapter(getActivity(), comments));
                 // Fast scroll is turned on only for long lists: 21 comments enables it, 20 does
@@ -341,7 +341,7 @@ public class CommentsFragment extends AbstractListFragment {
                 mListView.setFastScrollEnabled(mComments.length > 20);
             }
         } else {
-            setEmptyViewRetry(4);
+            setEmptyViewRetry(EmptyView.STATE_COMMENTS_ERROR);
         }
 
         updateTitle(vdm);
@@ -419,7 +419,7 @@ public class CommentsFragment extends AbstractListFragment {
     }
 
     private void loadData(long id) {
-        mEmptyView.setState(5);
+        mEmptyView.setState(EmptyView.STATE_COMMENTS_LOADING);
 
         // Posts MESSAGE_GET_COMMENTS to the activity's ApiHandler, passing the id and this
         // fragment's handler.
@@ -433,7 +433,7 @@ public class CommentsFragment extends AbstractListFragment {
         mVdmView.setVdm(mVdm);
         updateTitle(mVdm);
         getSherlockActivity().supportInvalidateOptionsMenu();
-        mEmptyView.setState(5);
+        mEmptyView.setState(EmptyView.STATE_COMMENTS_LOADING);
         // Clears the old comments so they are neither shown nor saved while the new Vdm's
         // comments load.
         mComments = null;

@@ -121,7 +121,7 @@ public class VdmsFragment extends AbstractListFragment {
 
 		mListView = (ListView) view.findViewById(android.R.id.list);
 		mEmptyView = (EmptyView) view.findViewById(android.R.id.empty);
-		mEmptyView.setState(2);
+		mEmptyView.setState(EmptyView.STATE_VDMS_LOADING);
 		
 		mAction = getArguments().getString(KEY_ARGS_ACTION);
 		
@@ -267,7 +267,7 @@ public class VdmsFragment extends AbstractListFragment {
 		// A fresh load drops the current adapter, so mVdmsListAdapter stays null until results
 		// arrive. Appending keeps it, and addData requires it.
 		if (!add) {
-			mEmptyView.setState(2);
+			mEmptyView.setState(EmptyView.STATE_VDMS_LOADING);
 			mListView.setAdapter(null);
 			mVdmsListAdapter = null;
 			mLastTotalItemCount = 0;
@@ -280,10 +280,10 @@ public class VdmsFragment extends AbstractListFragment {
 	
 	private void fillData(Vdm[] vdms, boolean newPage) {
 		if (vdms != null) {
-			// An empty result and a null result both end in a retry state. Empty uses state 0, and
-			// null uses state 1, the same as MESSAGE_ERROR_GET_VDMS.
+			// An empty result and a null result both end in a retry state. Null uses the error state,
+			// the same as MESSAGE_ERROR_GET_VDMS.
 			if (vdms.length == 0) {
-				setEmptyViewRetry(0);
+				setEmptyViewRetry(EmptyView.STATE_VDMS_EMPTY);
 			} else {
 				mVdmsListAdapter = new VdmsListAdapter(getActivity(), vdms);
 				mListView.setAdapter(mVdmsListAdapter);
@@ -295,7 +295,7 @@ public class VdmsFragment extends AbstractListFragment {
 				}
 			}
 		} else {
-			setEmptyViewRetry(1);
+			setEmptyViewRetry(EmptyView.STATE_VDMS_ERROR);
 		}
 		
 		updateTitle();
@@ -563,7 +563,7 @@ public class VdmsFragment extends AbstractListFragment {
 					mVdmsFragment.showCrouton(R.string.error, Crouton.STYLE_ALERT);
 					break;
 				case MESSAGE_ERROR_GET_VDMS:
-					mVdmsFragment.setEmptyViewRetry(1);
+					mVdmsFragment.setEmptyViewRetry(EmptyView.STATE_VDMS_ERROR);
 					break;
 				case MESSAGE_ERROR_ADD_VDMS:
 					mVdmsFragment.showCrouton(R.string.error, Crouton.STYLE_ALERT);
@@ -787,10 +787,10 @@ public class VdmsFragment extends AbstractListFragment {
 				// The footer shows either loading or retry. Only the retry state gets a click
 				// listener, and the loading state clears any earlier one.
 				if (mShowLoadingFooter) {
-					footerView.setState(0);
+					footerView.setState(FooterView.STATE_LOADING);
 					footerView.setButtonOnClickListener(null);
 				} else {
-					footerView.setState(1);
+					footerView.setState(FooterView.STATE_RETRY);
 					footerView.setButtonOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

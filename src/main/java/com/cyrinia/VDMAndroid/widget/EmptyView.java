@@ -70,10 +70,10 @@ public class EmptyView extends LinearLayout
 	 * <li>Set the gravity.</li>
 	 * <li>Inflate the TextView layout.</li>
 	 * <li>Retrieve the TextView object.</li>
-	 * <li>Set the ID of the TextView to -1.</li>
+	 * <li>Set the ID of the TextView to NO_ID.</li>
 	 * <li>Inflate the Button layout.</li>
 	 * <li>Retrieve the Button object.</li>
-	 * <li>Set the ID of the Button to -1.</li>
+	 * <li>Set the ID of the Button to NO_ID.</li>
 	 * <li>Set the visibility of the Button to Gone.</li>
 	 * </ul>
 	 * @param context The context of application.
@@ -90,15 +90,15 @@ public class EmptyView extends LinearLayout
 		// TextView
 		inflater.inflate(R.layout.emptyview_text, this, true);
 		mTextView = (TextView) findViewById(R.id.emptyview_text);
-		// -1 is View.NO_ID, so this child can no longer be found by id and the field is its only
-		// handle; this must come after the lookup.
-		mTextView.setId(-1);
+		// With NO_ID this child can no longer be found by id and the field is its only handle; this
+		// must come after the lookup.
+		mTextView.setId(View.NO_ID);
 		
 		// Button
 		inflater.inflate(R.layout.emptyview_button, this, true);
 		mButton = (Button) findViewById(R.id.emptyview_button);
 		// Same as the TextView: clear the id only after the reference is held.
-		mButton.setId(-1);
+		mButton.setId(View.NO_ID);
 		mButton.setVisibility(View.GONE);
 	}
 	
