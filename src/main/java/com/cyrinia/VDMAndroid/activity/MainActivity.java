@@ -59,12 +59,11 @@ public class MainActivity extends SherlockFragmentActivity implements
                 new API(getBaseContext(), ""));
         // The locale is applied before the layout is inflated so its strings load in the chosen
         // language. Any stored value other than "fr" or "es" falls back to English. The default
-        // comes from the language string resource and must use the same key as
-        // PreferencesActivity.KEY_LANGUAGES.
-        String language = pref.getString("languages", getString(R.string.language));
-        if (language.equals("fr")) {
+        // comes from the language string resource.
+        String language = pref.getString(PreferencesActivity.KEY_LANGUAGES, getString(R.string.language));
+        if (language.equals(PreferencesActivity.LOCALE_FRENCH)) {
             setLanguage(Locale.FRENCH);
-        } else if (language.equals("es")) {
+        } else if (language.equals(PreferencesActivity.LOCALE_SPANISH)) {
             setLanguage(new Locale("es"));
         } else {
             setLanguage(Locale.ENGLISH);
@@ -74,9 +73,9 @@ public class MainActivity extends SherlockFragmentActivity implements
         // The fragment is added only on first creation. On recreation the fragment manager
         // restores "frag_vdms" itself, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            Fragment vdmsFragment = VdmsFragment.newInstance("last");
+            Fragment vdmsFragment = VdmsFragment.newInstance(VdmsFragment.ACTION_LAST);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.root, vdmsFragment, "frag_vdms").commit();
+                    .add(R.id.root, vdmsFragment, VdmsFragment.TAG).commit();
         }
     }
 
@@ -101,13 +100,13 @@ public class MainActivity extends SherlockFragmentActivity implements
      */
     private void reset() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment f = fm.findFragmentByTag("frag_vdms");
+        Fragment f = fm.findFragmentByTag(VdmsFragment.TAG);
         FragmentTransaction ft = fm.beginTransaction();
         if (f != null) {
             ft.remove(f);
         }
-        f = VdmsFragment.newInstance("last");
-        ft.add(R.id.root, f, "frag_vdms").commit();
+        f = VdmsFragment.newInstance(VdmsFragment.ACTION_LAST);
+        ft.add(R.id.root, f, VdmsFragment.TAG).commit();
     }
 
     @Override
@@ -186,9 +185,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 
         Fragment f = null;
         // Only these two tags are recognised. Any other tag commits nothing.
-        if (fragmentTag.equals("frag_vdms")) {
+        if (fragmentTag.equals(VdmsFragment.TAG)) {
             f = VdmsFragment.newInstance(action);
-        } else if (fragmentTag.equals("frag_coms")) {
+        } else if (fragmentTag.equals(CommentsFragment.TAG)) {
             f = CommentsFragment.newInstance(action);
         }
 

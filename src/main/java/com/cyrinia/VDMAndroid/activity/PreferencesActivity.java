@@ -20,8 +20,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * These keys must match the keys in R.xml.preferences. MainActivity reads "languages" as a
-     * literal.
+     * These keys must match the keys in R.xml.preferences.
      */
     public static final String KEY_VIBRATE_VOTE = "vibrate_vote";
     public static final String KEY_LANGUAGES = "languages";

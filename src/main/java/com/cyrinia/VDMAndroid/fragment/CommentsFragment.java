@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.cyrinia.VDMAndroid.R;
+import com.cyrinia.VDMAndroid.activity.PreferencesActivity;
 import com.cyrinia.VDMAndroid.object.Comment;
 import com.cyrinia.VDMAndroid.object.Vdm;
 import com.cyrinia.VDMAndroid.system.API;
@@ -262,7 +263,7 @@ public class CommentsFragment extends AbstractListFragment {
         // Read before each resume so a preference changed while paused applies to the next vote;
         // defaults to true.
         mIsVibrateOnVoteEnable = PreferenceManager.getDefaultSharedPreferences(getActivity()).
-                getBoolean("vibrate_vote", true);
+                getBoolean(PreferencesActivity.KEY_VIBRATE_VOTE, true);
         super.onResume();
     }
 
@@ -314,13 +315,13 @@ public class CommentsFragment extends AbstractListFragment {
                             startActivity(Intent.createChooser(shareIntent, getString(R.string.menu_share) + " :"));
                             break;
                         case R.id.agree:
-                            vote(mVdm.id, "agree");
+                            vote(mVdm.id, API.VOTE_AGREE);
                             break;
                         case R.id.deserved:
-                            vote(mVdm.id, "deserved");
+                            vote(mVdm.id, API.VOTE_DESERVED);
                             break;
                         case R.id.category:
-                            mMainActivityInterface.showFragment("frag_vdms", mVdm.category.toString());
+                            mMainActivityInterface.showFragment(VdmsFragment.TAG, mVdm.category.toString());
                             break;
                         default:
                             return false;
@@ -408,10 +409,10 @@ public class CommentsFragment extends AbstractListFragment {
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.menu_share) + " :"));
                 return true;
             case R.id.agree:
-                vote(mVdm.id, "agree");
+                vote(mVdm.id, API.VOTE_AGREE);
                 return true;
             case R.id.deserved:
-                vote(mVdm.id, "deserved");
+                vote(mVdm.id, API.VOTE_DESERVED);
                 return true;
             default:
                 return false;

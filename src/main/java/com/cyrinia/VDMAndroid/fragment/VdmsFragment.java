@@ -220,7 +220,7 @@ public class VdmsFragment extends AbstractListFragment {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	// Read on every resume, so a change made in PreferencesActivity applies when the user
     	// returns.
-    	mIsVibrateOnVoteEnable = prefs.getBoolean("vibrate_vote", true);
+    	mIsVibrateOnVoteEnable = prefs.getBoolean(PreferencesActivity.KEY_VIBRATE_VOTE, true);
 		super.onResume();
 	}
 	
@@ -408,11 +408,11 @@ public class VdmsFragment extends AbstractListFragment {
 	    
 	    switch (item.getItemId()) {
 	    case R.id.agree:
-	    	vote(id, "agree");
+	    	vote(id, API.VOTE_AGREE);
 	    	ret = true;
 	    	break;
 	    case R.id.deserved:
-	    	vote(id, "deserved");
+	    	vote(id, API.VOTE_DESERVED);
 	    	ret = true;
 	    	break;
 	    case R.id.first_page:
@@ -710,11 +710,11 @@ public class VdmsFragment extends AbstractListFragment {
 							boolean ret = false;
 							switch (item.getItemId()) {
 							case R.id.agree:
-								vote(vdm.id, "agree");
+								vote(vdm.id, API.VOTE_AGREE);
 								ret = true;
 								break;
 							case R.id.deserved:
-								vote(vdm.id, "deserved");
+								vote(vdm.id, API.VOTE_DESERVED);
 								ret = true;
 								break;
 							case R.id.share:
