@@ -752,7 +752,7 @@ public class VdmsFragment extends AbstractListFragment {
 				pageView.setText(getString(R.string.page_title, page));
 				if (pageView.isPopupMenuEnable()) {
 					// Lets the page menu leave out first and previous on page 1.
-					pageView.setFirstPage(page == 1 ? true : false);
+					pageView.setFirstPage(page == 1);
 					pageView.setPopupMenuOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(android.view.MenuItem item) {

@@ -83,7 +83,7 @@ public class API {
 
 	private String getUrl(String data, String login, String pass) {
 		String url = URL;
-		if(data == "login")
+		if(data.equals("login"))
 			url += "account/login/" + login + "/" + md5Password(pass);
 		url += "?language=" + this.mRessources.getString(R.string.language) + "&key=" + KEY;
 
@@ -205,8 +205,7 @@ public class API {
 		return url;
 	}
 	private String getUrl(long id_vdm) {
-		String url = "";
-		url = URL;
+		String url = URL;
 
 		url += "view/" + id_vdm;
 		url += "?language=" + this.mRessources.getString(R.string.language) + "&key=" + KEY;
